@@ -707,7 +707,7 @@ public class AlphaHpicf extends Hpicf{
 		String tftpAddress = "172.16.100.6";
 		String versionFileName = "E_09_2X_DEX_021105.swi";
 		String DownloadDestination = "/os/";
-		String device_ip = "203.0.113.148";
+		String device_ip = System.getProperty("device_ip", "203.0.113.148");
 		
 		AlphaHpicf driver =  new AlphaHpicf();
 

@@ -705,7 +705,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         String tftpAddress    ="172.16.100.6";
         String versionFileName="WS.01.XX.0647p.img";
         String downloadDestination="/os/secondary";
-        String device_ip="172.16.100.2";
+        String device_ip=System.getProperty("device_ip", "172.16.100.2");
 
         FwuTokster FwuTokster1=new FwuTokster();
 
@@ -724,8 +724,8 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         devID.setSnmpParameters("private", "private");
         try
         {
-            FwuTokster1.init(devID);
             FwuTokster1.getDeviceVersion(devID);
+            FwuTokster1.init(devID);
             System.out.println("In startdownload");
             FwuTokster1.startDownload(tftpAddress,versionFileName,downloadDestination,"op_code");
 

@@ -428,7 +428,7 @@ public class HpAP530 extends Hpicf
       String tftpAddress = "172.16.100.6";
    	String versionFileName = "WA.00.22.t.img";
    	String DownloadDestination = "/os/";
-   	String device_ip = "172.16.100.8";
+   	String device_ip = System.getProperty("device_ip", "172.16.100.8");
       HpAP530 ap530wla = new HpAP530();
 
       DevID devID = new DevID( InetAddress.getByName( device_ip),"alpha");

@@ -371,7 +371,7 @@ public class HpEchelon extends Hpicf {
 		String	ftpAddress			= "203.0.113.10";
 		String 	versionFileName		= "TMS_J9155A_1.0.081027.zip";
 		String 	DownloadDestination	= "/os/";
-		String 	device_ip			= "203.0.113.20";
+		String 	device_ip			= System.getProperty("device_ip", "203.0.113.20");
 		String	ftpUser				= "testuser";
 		String	ftpPassword			= "<password>";
 		// 500 polls with 10000 ms between them allows about 5000 s, roughly 83 minutes.

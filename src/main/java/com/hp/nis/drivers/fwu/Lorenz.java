@@ -724,7 +724,7 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 
 		String downloadDestination = "/os/secondary";
 
-		String device_ip = "172.16.100.2";
+		String device_ip = System.getProperty("device_ip", "172.16.100.2");
 
 		Lorenz lorenz = new Lorenz();
 		DevID devID = new DevID(InetAddress.getByName(device_ip), "alpha");
@@ -740,8 +740,8 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 		devID.setSnmpParameters("private", "private");
 
 		try {
-			lorenz.init(devID);
 			lorenz.getDeviceVersion(devID);
+			lorenz.init(devID);
 
 			System.out.println("In startdownload");
 			lorenz.startDownload(tftpAddress, versionFileName,

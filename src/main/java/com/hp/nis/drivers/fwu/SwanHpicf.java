@@ -368,7 +368,7 @@ catch (CfgMgrException ex1)
                 String tftpAddress = "172.16.100.6";
                 String versionFileName = "E_09_2X_DEX_021105.swi";
                 String DownloadDestination = "/os/";
-                String device_ip = "172.16.100.5";
+                String device_ip = System.getProperty("device_ip", "172.16.100.5");
 		SwanHpicf alpHpicf = new SwanHpicf();
 
 

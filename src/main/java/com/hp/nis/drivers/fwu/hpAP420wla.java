@@ -311,7 +311,7 @@ public class hpAP420wla extends Hpicf {
 	String versionFileName = "hp420-tempimg.bin";
 	String DownloadDestination = "/os/";
 
-	String device_ip = "203.0.113.20";
+	String device_ip = System.getProperty("device_ip", "203.0.113.20");
 
 	hpAP420wla ap420wla = new hpAP420wla();
 	DevID devID = new DevID(InetAddress.getByName(device_ip), "alpha");
