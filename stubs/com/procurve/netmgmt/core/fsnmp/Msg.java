@@ -33,8 +33,7 @@ public class Msg {
 
     /** True only for an answer with error-status 0 and no varbind exception. */
     public boolean isOk() {
-        return m_msgErr == MSG_OK && m_pdu.m_pdu.getType() != PDU.REPORT && m_pdu.m_pdu.getErrorStatus() == 0
-                && "VARBIND_OK".equals(getVarBindErrName());
+        return m_msgErr == MSG_OK && m_pdu.m_pdu.getType() != PDU.REPORT && "VARBIND_OK".equals(getVarBindErrName());
     }
 
     public int getMsgErr() {
@@ -54,8 +53,18 @@ public class Msg {
                 + getVarBindErrName();
     }
 
-    /** The exception of the first failing binding, VARBIND_OK when there is none. */
+    /**
+     * The error of the first failing binding, VARBIND_OK when there is none: the one the error
+     * status names (an SNMPv1 noSuchName is VARBIND_NO_SUCH_INST), else the first exception value.
+     */
     public String getVarBindErrName() {
+        int status = m_pdu.m_pdu.getErrorStatus();
+        if (status == PDU.noSuchName) {
+            return "VARBIND_NO_SUCH_INST";
+        }
+        if (status != 0) {
+            return "VARBIND_" + m_pdu.getErrStatusName().toUpperCase().replace(' ', '_');
+        }
         for (VariableBinding vb : m_pdu.m_pdu.getVariableBindings()) {
             if (vb.getVariable().isException()) {
                 switch (vb.getVariable().getSyntax()) {
