@@ -151,7 +151,7 @@ public class AccessPointTest extends StandInTest {
         assertEquals(11, status.getQuickExitCode());
         assertEquals("Download failed", status.getLongText());
         device.remove(ColubrisFirmwareUpdate.OID_firmwareUpdateStatus);
-        assertFalse(driver.isLausanneDevice());
+        assertFalse(started(new ColubrisFirmwareUpdate()).isLausanneDevice());
     }
 
     @Test
