@@ -197,6 +197,10 @@ public class DeviceStandIn implements CommandResponder {
         while (!m_cli.isClosed()) {
             try {
                 Socket socket = m_cli.accept();
+                if (m_cli.isClosed()) { // accepted while stop() closed the port
+                    socket.close();
+                    return;
+                }
                 Thread session = new Thread(() -> cliSession(socket), "standin-session");
                 session.setDaemon(true);
                 session.start();
