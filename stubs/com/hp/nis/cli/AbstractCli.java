@@ -55,10 +55,11 @@ public abstract class AbstractCli {
         return 0;
     }
 
-    /** Sends cmd and returns the device's answer up to its next prompt or question. */
+    /** Sends cmd and returns the device's answer up to its next prompt (left out) or question. */
     public String sendCLICommand(String cmd) throws CfgMgrException {
         telnetWrite(cmd.endsWith("\r") ? cmd : cmd + "\r");
-        return telnetRead(new Pattern[] {QUESTION});
+        String answer = telnetRead(new Pattern[] {QUESTION});
+        return answer == null || m_prompt == null ? answer : m_prompt.matcher(answer).replaceFirst("");
     }
 
     public void logout() throws CfgMgrException {
