@@ -187,7 +187,7 @@ public class AlphaHpicf extends Hpicf{
 
 						// The primary section runs from its ':' up to the "Secondary Image" label,
 						// and the secondary one up to the boot ROM label, so the output must list
-						// Primary, Secondary and Boot ROM in that order.
+						// Primary, Secondary and Boot ROM in that order, or the result is "timeout".
 						String strPrimary = output.substring(idxSeperator,idxSecondary);
 
 						StringTokenizer st = new StringTokenizer(strPrimary);
@@ -237,7 +237,7 @@ public class AlphaHpicf extends Hpicf{
 
 				}
 
-			}catch (CfgMgrException ex)
+			}catch (CfgMgrException | RuntimeException ex)
 			{
 				fwutracer.stackTrace(5, "AlphaHpicf::getDeviceVersion CfgMgrException",ex);
 				result[0] = "timeout";
@@ -331,6 +331,7 @@ public class AlphaHpicf extends Hpicf{
 			}
 		}catch(Exception e){
 			fwutracer.stackTrace(5, "AlphaHpicf::getTFTPStatus Exception:",e);
+			result = ERROR_CODE;
 		}
 
 		fwutracer.trace(5, "AlphaHpicf::getTFTPStatus: Result:"+result);	
@@ -339,8 +340,8 @@ public class AlphaHpicf extends Hpicf{
 
 	public int getTFTPServerStatus(DevID devID) throws Exception {
 
-		// Results are TFTP_SERVER_ENABLE (1), DISABLE_CODE (0) or ERROR_CODE. An exception leaves
-		// the initial value 2.
+		// Results are TFTP_SERVER_ENABLE (1), DISABLE_CODE (0) or ERROR_CODE, which an exception
+		// gives too.
 		int result=TFTP_SERVER_DISABLE;
 		int retVal;
 		String pduBindErr;
@@ -373,6 +374,7 @@ public class AlphaHpicf extends Hpicf{
 			}
 		}catch(Exception e){
 			fwutracer.stackTrace(5, "AlphaHpicf::getTFTPServerStatus Exception:",e);
+			result = ERROR_CODE;
 		}
 
 		fwutracer.trace(5, "AlphaHpicf::getTFTPServerStatus: Result:"+result);
@@ -468,9 +470,11 @@ public class AlphaHpicf extends Hpicf{
 				    	result = FAILURE;
 				    }
 			    }else{
-				  // A successful set is confirmed by reading the value back. Only an ENABLE_CODE
-				  // readback ends the loop early, and it skips the one-second pause.
+				  // A successful set is confirmed by reading the value back, which decides the
+				  // result. Only an ENABLE_CODE readback ends the loop early, and it skips the
+				  // one-second pause.
 				  status = getTFTPStatus(devID);
+				  result = (status == ENABLE_CODE) ? SUCCESS : FAILURE;
 				    
 				  if(status == ENABLE_CODE)
 				    	break;

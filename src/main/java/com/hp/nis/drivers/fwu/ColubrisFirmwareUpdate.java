@@ -36,7 +36,7 @@ public class ColubrisFirmwareUpdate extends Hpicf
     
     /**
      * The revision read before the transfer starts. getStatusData compares against it, and it
-     * holds "timeout" if the read failed.
+     * holds "timeout" if the read failed, until getStatusData reads the revision.
      */
     public String firmware;
     //Added for Colubris Lausanne firmware
@@ -131,8 +131,9 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	           {
 	        	    FirmwareUpdateTornadoComponent.trace(0, "HpColubris:createRowInTable Location Set success");
 	           }
-	            // The initiate set is sent even if the location set failed. Either failure leaves
-	            // code 11.
+	            // The initiate set is sent only after the location set succeeded. Either failure
+	            // leaves code 11.
+	            if (resp.isOk()) {
 	            m_req = m_snmp.createMsg(m_ftarget);
 		        // Writing 1 to the initiate OID starts the transfer from the location set above.
 		        m_req.getPdu().addVB(OID_firmwareUpdateInitiate,  new AsnObj (1));
@@ -149,6 +150,7 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	                {
 	                	FirmwareUpdateTornadoComponent.trace(0, "HpColubris:createRowInTable Initiate Set success");
 	                }
+	            }
 	                
 	        // Remember the running firmware so getStatusData can detect the change
 	        FirmwareUpdateTornadoComponent.trace(0, "HpColubris:Reading the firmware of the device");
@@ -202,7 +204,7 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	    	  String result = null;
 	    	  boolean isReachable = false;
 	    	  try{
-	    		  // Each poll opens its own session. close() is reached only if nothing throws.
+	    		  // Each poll opens its own session, closed in the finally block below.
 	    		  open(m_devID);
 	    		  m_req = m_snmp.createMsg(m_ftarget);
 	        
@@ -283,6 +285,7 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	    					  }
 	                    
 	    				  }
+	    			  }
 	           String pduBindErr = resp.getVarBindErrName();
 	           processSnmpMsgForError(resp,"HpColuris:getfirwmareVersion", "get");
 	           if (pduBindErr.equalsIgnoreCase("VARBIND_NO_SUCH_INST"))
@@ -294,13 +297,15 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	           result = "timeout";
 	           isReachable = false;
 	           FirmwareUpdateTornadoComponent.trace(0, "Device not reachable");
-	    			  }
 	    		  }else{
 	                    isReachable = true;
 	                    result = resp.getPdu().getVal(0).asString();
 	        FirmwareUpdateTornadoComponent.trace(0, "HpColubris:checking whether firmware has been updated");
 	        FirmwareUpdateTornadoComponent.trace(0, "HpColubris:firmware:"+firmware);
 	        FirmwareUpdateTornadoComponent.trace(0, "HpColubris:result"+result);
+	        // A revision that could not be read before the transfer is taken from this first read.
+	        if("timeout".equals(firmware))
+	        	firmware = result;
 	        // An unchanged revision means the update is still running. Code 11 is kept so that an
 	        // earlier failure is not overwritten by "Downloading".
 	        if(firmware.equals(result))
@@ -321,12 +326,15 @@ public class ColubrisFirmwareUpdate extends Hpicf
 	        }
 	    	  }
 	
-	    	  close();
 	      }
 	      catch(Exception e)
 	      {
 				result = "timeout";
 	    	    FirmwareUpdateTornadoComponent.stackTrace(0, "HpColubris:Error in getting firmware version", e);
+	      }
+	      finally
+	      {
+	    	  close();
 	      }
 	    	  
 	      // Only the 100th poll changes the text, and the code stays as it is. Later polls keep

@@ -81,11 +81,11 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
 
 
     /**
-     * Ends the SNMP session; m_snmp must be set, so init has to have run first.
+     * Ends the SNMP session, if init opened one.
      */
     public void release()
     {
-    m_snmp.destroy();
+    if(null!=m_snmp ) m_snmp.destroy();
     }//end release ()
 
     /**
@@ -149,8 +149,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
             if(null==m_snmp ) FirmwareUpdateTornadoComponent.trace(5, "FwuTokster::m_snmp == null");
             Msg resp = m_snmp.set(m_ftarget, m_req);
 
-            // On a failed set the code becomes 11 and the text explains it; exceptions are only
-            // traced, and the status object comes back unchanged.
+            // On a failed set or an exception the code becomes 11 and the text explains it.
             if (!resp.isOk())
             {
                 processSnmpMsgForError(resp,"FwuTokster:startDownload", "set");
@@ -163,6 +162,8 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         {
         FirmwareUpdateTornadoComponent.stackTrace(5,
         "FwuTokster:startDownload:" , ex);
+        m_status.setCode(11);
+        m_status.setLongText("download set failed for tftp transfer in device");
         }
 
      return m_status;
@@ -227,6 +228,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         {
             FirmwareUpdateTornadoComponent.stackTrace(5,
                     "FwuTokster:startReboot:" , ex);
+            throw ex;
         }
     }
 

@@ -126,8 +126,8 @@ public class HpEchelon extends Hpicf {
 			
 			
 			
-			// getStatusData writes into this same m_status object, so it can replace the code set
-			// above. Only the long text is reset afterwards, unless the device reports HA.
+			// getStatusData writes into this same m_status object, so the code set above is set
+			// again afterwards, and the long text too, unless the device reports HA.
 			try {
 				SWUStatusData status = getStatusData();
 			
@@ -136,6 +136,7 @@ public class HpEchelon extends Hpicf {
 				m_status.setLongText(status.getLongText());
 			else
 				m_status.setLongText(" Unable To Initiate FTP Transfer , Check Device Settings");
+			m_status.setCode(FTPFAILURE);
 			}catch (Exception e){
 				FirmwareUpdateTornadoComponent.trace(0,
                 "HpEchelon: Error while checking for HA");
@@ -206,7 +207,7 @@ public class HpEchelon extends Hpicf {
      */
     @Override
     public SWUStatusData getStatusData() throws Exception {
-		long status = 0;
+		long status = -1;
 		boolean isReachable = true;
 		try {
 			Msg req = m_snmp.createMsg(m_ftarget);
@@ -234,14 +235,15 @@ public class HpEchelon extends Hpicf {
 		}
 		// Device status values map onto driver codes. Device 1 (done) gives INPROGRESS (4), the
 		// value the poll loop in main stops on. Device 3 and 4 give FAILURE (2). Any value not
-		// listed leaves m_status as the previous call left it.
+		// listed, and a status that could not be read (-1), leaves m_status as the previous call
+		// left it.
 		if(!isReachable){
 			m_status.setCode(FTPFAILURE);
 			m_status.setLongText(" Device is not reachable ");
 		}	
 		else if(0 == status) {
 			m_status.setCode(FTPFAILURE);
-			m_status.setLongText(" Invalid FTP Password ");
+			m_status.setLongText(" Software Update not initiated ");
 		}
 		else if(3 == status) {
 			m_status.setCode(FAILURE);

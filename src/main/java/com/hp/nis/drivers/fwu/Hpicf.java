@@ -122,7 +122,8 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
     }
 
     public void release() {
-        m_snmp.destroy();
+        if (m_snmp != null)
+            m_snmp.destroy();
     }
 
     public void init(DevID devid) throws Exception {
@@ -168,12 +169,11 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
         for (int i = 0; i < rawIpAddr.length; i++) {
                 sb.append((char) rawIpAddr[i]);
         }
-        sb.append('\0');
+        sb.append((char) (tftp_port >> 8));
         // The transfer address is built for snmpUdpDomain: the raw address octets, then the port
-        // as two octets. The high port octet is always written as '\0' and the low one as (char)
-        // tftp_port, so the port must fit in one octet. The default 69 gives 0x00 0x45, and an
-        // IPv4 server gives six chars in all.
-        sb.append((char) tftp_port);
+        // as two octets, high octet first. The default 69 gives 0x00 0x45, and an IPv4 server
+        // gives six chars in all.
+        sb.append((char) (tftp_port & 0xff));
 
         m_req = m_snmp.createMsg(m_ftarget);
         m_req.getPdu().addVB(Hpicf.OID_hpicfDownloadTAddress,
@@ -233,15 +233,17 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
 
         }
         // Exceptions from creating the row are not passed on. The caller sees only m_status, which
-        // holds code 11 after a rejected set and otherwise keeps its previous code.
+        // holds code 11 after a rejected set or an exception and otherwise keeps its previous code.
         try {
             createRowInTable(tftpAddress, fileName, DownloadDestination, filetype);
-        } catch (UnknownHostException ex) {
+        } catch (Exception ex) {
 
             FirmwareUpdateTornadoComponent.trace(5,
                     "Hpicf::startDownload "
                     + "createRowInTable Exception ex: " + ex);
-        } catch (Exception ex) {}
+            m_status.setCode(11);
+            m_status.setLongText("Unable To Initiate TFTP Transfer , Check Device Settings");
+        }
 
         return m_status;
     }
@@ -354,8 +356,8 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
         FirmwareUpdateTornadoComponent.trace(0,
                 "versionCompare str1: " + str1 + " : DeviceVersion: " + DeviceVersion);
         int result = 0;
-        str1.trim();
-        DeviceVersion.trim();
+        str1 = str1.trim();
+        DeviceVersion = DeviceVersion.trim();
         String st1_P1 = null;
         String st1_P2 = null;
         String st1_P3 = null;
@@ -656,7 +658,6 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
          catch (CfgMgrException ex)
          {
                 traceIF.stackTrace(5,"Hpicf::scheduleRebootAt CfgMgrException", ex);
-                 return false;
          }
          // Logout runs only after a successful login, and a failing logout only traces; execStatus
          // is still returned.
@@ -769,7 +770,6 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
          catch (CfgMgrException ex)
          {
                 traceIF.stackTrace(5,"Hpicf::scheduleRebootAfter : CfgMgrException", ex);
-                return false;
          }
          if (passedLogin == true)
          {

@@ -42,9 +42,9 @@ public class LegHpicf extends Hpicf {
 		}
 	
 		/* Append the 'port' part. */
-		sb.append('\0');
+		sb.append((char)(tftp_port >> 8));
 		// With port 69 the value ends in chars 0 and 69, so an IPv4 server gives a 6-char value.
-		sb.append((char)tftp_port);
+		sb.append((char)(tftp_port & 0xff));
 		
 		m_req=m_snmp.createMsg(m_ftarget);
 		

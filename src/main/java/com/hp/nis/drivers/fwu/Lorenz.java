@@ -132,11 +132,12 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 	 * Release all resources held by this object.
 	 */
 	public void release() {
-		m_snmp.destroy();
+		if (m_snmp != null)
+			m_snmp.destroy();
 	}
 
 	/**
-	 * Unlike the other calls, a failure here is traced and rethrown, so callers see it.
+	 * As in startReboot, a failure here is traced and rethrown, so callers see it.
 	 */
 	public void init(DevID devid) throws Exception {
 		m_devID = devid;
@@ -164,7 +165,7 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 
 	/**
 	 * The file location and the start command go in one set request. On failure the code in
-	 * m_status becomes 11. Exceptions are only traced, and the status is returned as it was.
+	 * m_status becomes 11, and so it does on an exception, which is traced.
 	 */
 	public SWUStatusData startDownload(String tftpAddress, String fileName,
 			String downloadDestination, String filetype) throws Exception {
@@ -217,6 +218,8 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 		catch (Exception ex) {
 			FirmwareUpdateTornadoComponent.stackTrace(5,
 					"Lorenz:startDownload:", ex);
+			m_status.setCode(11);
+			m_status.setLongText("download set failed for tftp transfer in device");
 		}
 		return m_status;
 	}
@@ -278,6 +281,7 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 		} catch (Exception ex) {
 			FirmwareUpdateTornadoComponent.stackTrace(5,
 					"Lorenz:startReboot:", ex);
+			throw ex;
 		}
 	}
 

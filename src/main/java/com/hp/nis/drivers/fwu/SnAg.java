@@ -345,7 +345,7 @@ public class SnAg extends GenDevice implements FwuDeviceIF {
 
         // result holds primary version, secondary version and "NA" for boot. On login failure
         // result[0] is "timeout" and the other entries stay null.
-        FwuOmegaCli driverObj;
+        FwuOmegaCli driverObj = null;
         String fwuCmd = "show flash";
         String[] result = new String[3];
         String m_fwuCmd = fwuCmd;
@@ -404,7 +404,7 @@ public class SnAg extends GenDevice implements FwuDeviceIF {
                 }
             // The output must contain the primary marker, then the secondary marker, then "Boot
             // Image", in that order. The substrings below are cut between them, and a missing
-            // marker gives -1 and makes substring throw.
+            // marker, or no output, throws and gives "timeout" below.
             int idxPrimary = s.indexOf("Compressed Primary Code size =");
             int idxSecondary = s.indexOf("Compressed Secondary Code size =");
             int idxBootImage = s.indexOf("Boot Image");
@@ -455,10 +455,9 @@ public class SnAg extends GenDevice implements FwuDeviceIF {
                  result[2] = "NA";
 
 
-        } catch (CfgMgrException ex) {
+        } catch (CfgMgrException | RuntimeException ex) {
                     FirmwareUpdateTornadoComponent.trace(7,"SnAg::getDeviceVersion CfgMgrException:" + ex );
                     result[0] = "timeout";
-                    return result;
         }
 
               // Logout is attempted only after a successful login, and a logout failure is

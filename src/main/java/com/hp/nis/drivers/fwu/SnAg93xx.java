@@ -42,8 +42,8 @@ public class SnAg93xx extends SnAg  {
 		
 
 
-		FwuOmegaCli driverObj;
-		String res;
+		FwuOmegaCli driverObj = null;
+		String res = "";
 		
 		try 
 		{
@@ -109,7 +109,8 @@ public class SnAg93xx extends SnAg  {
 				
 				
 				// Each flash section is cut between these markers. Primary text ends where the
-				// secondary header starts, and secondary text ends at "Boot Image".
+				// secondary header starts, and secondary text ends at "Boot Image". A missing
+				// marker, or no output, throws and gives "timeout" below.
 				int idxPrimary = s.indexOf("Compressed Pri Code size =");
 				int idxSecondary = s.indexOf("Compressed Sec Code size =");
 				int idxBootImage = s.indexOf("Boot Image");
@@ -180,16 +181,15 @@ public class SnAg93xx extends SnAg  {
 		/************************************************************************************************/		
 			
 			
-		} catch (CfgMgrException ex) {
+		} catch (CfgMgrException | RuntimeException ex) {
 
 			// CfgMgrException: error of some sort, disconnected or
-			// invalid password
+			// invalid password; a RuntimeException: output that could not be parsed
 			FirmwareUpdateTornadoComponent.trace(
 					7,
 			        "SnAg93xx::getDeviceVersion CfgMgrException:"+ex);
 			
 			result[0] = "timeout";
-			return result;
 	
 		}
 		

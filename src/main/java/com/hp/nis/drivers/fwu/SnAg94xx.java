@@ -45,6 +45,8 @@ public class SnAg94xx extends SnAg {
 			cli = new SnAg94xxCli(m_devID, null,null);
 			int res = cli.login1();
 			FirmwareUpdateTornadoComponent.trace(0,"SnAg94xx::login:" + res);
+			if (res != 0)
+				throw new CfgMgrException("SnAg94xx::login failed: " + res, res);
 			int status = cli.sendImage(cmd);
 			m_status.setCode(status);
 			
@@ -151,8 +153,8 @@ public class SnAg94xx extends SnAg {
 		int rc = 0;
 		String friendlyName =
 			devid.getAddress().getHostAddress();
-		SnAg94xxCli driverObj;
-		String res;
+		SnAg94xxCli driverObj = null;
+		String res = "";
 		
 		try {
 			fwuTracer fwutracer = new fwuTracer();
@@ -204,7 +206,8 @@ public class SnAg94xx extends SnAg {
 				res2 += ">\n"+s2+"\n";
 			
 			// Same scheme as the 93xx driver, but sections are delimited by the Application Image
-			// and Boot-Monitor headers. Primary text ends where the secondary header begins.
+			// and Boot-Monitor headers. Primary text ends where the secondary header begins. A
+			// missing marker, or no output, throws and gives "timeout" below.
 			int idxPrimary = s.indexOf("Application Image (Primary)");
 			int idxSecondary = s.indexOf("Application Image (Secondary)");
 			int idxBootImage = s.indexOf("Boot-Monitor Image");
@@ -261,10 +264,9 @@ public class SnAg94xx extends SnAg {
 			}
 			/************************************************************************************************/
 			
-		} catch (CfgMgrException ex) {
+		} catch (CfgMgrException | RuntimeException ex) {
 			FirmwareUpdateTornadoComponent.trace(7,"SnAg94xx::getDeviceVersion CfgMgrException:"+ex);
 			result[0] = "timeout";
-			return result;
 		}
 		
 		

@@ -173,7 +173,7 @@ public class SnAg94xxCli extends AbstractCliOmega
 				patterns[7] = Pattern.compile("[\\p{ASCII}]*Warn:[\\p{ASCII}]*");
 				patterns[8] = Pattern.compile("[\\p{ASCII}]*Erro:[\\p{ASCII}]*");
 				patterns[9] = Pattern.compile("[\\p{ASCII}]*Download:[\\p{ASCII}]*");
-				patterns[10] = Pattern.compile("[\\p{ASCII}]*[Done][\\p{ASCII}]*");
+				patterns[10] = Pattern.compile("[\\p{ASCII}]*Done[\\p{ASCII}]*");
 				patterns[11] = Pattern.compile("[\\p{ASCII}]*ProCurve[\\p{ASCII}]*");
 				patterns[12] = Pattern.compile("[\\p{ASCII}]*9408sl[\\p{ASCII}]*");
 				res = telnetRawRead(patterns);

@@ -53,7 +53,7 @@ public class SwanCli extends AbstractCliWanRouter
 		String localFileName = "./data/download/"+fileName;
 		// The local file is read whole only to trace its size after decoding and re-encoding in
 		// the default charset. A missing or unreadable file aborts before any telnet command is
-		// sent.
+		// sent, with the sentinel back on.
 		File f = null;
 		try
 		{
@@ -69,6 +69,7 @@ public class SwanCli extends AbstractCliWanRouter
 		}
 		catch (FileNotFoundException fnfe)
 		{
+			setAddSentinal(true);
 			FirmwareUpdateTornadoComponent.trace(5,
                                 "SwanCli:: Error while Tftping, Fiel not found");
                         throw new CfgMgrException("File not found"+fnfe.toString(), 
@@ -76,6 +77,7 @@ public class SwanCli extends AbstractCliWanRouter
 		}
 		catch (IOException ioe)
 		{
+			setAddSentinal(true);
 			FirmwareUpdateTornadoComponent.trace(5,
                                 "SwanCli:: Error while Tftping, reading the file failed");
                         throw new CfgMgrException("File not found"+ioe.toString(), 

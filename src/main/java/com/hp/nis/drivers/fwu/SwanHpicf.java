@@ -66,7 +66,7 @@ public class SwanHpicf extends Hpicf {
 
 int rc = 0;
 
-        String res;
+        String res = "";
 
         String friendlyName= devid.getAddress().getHostAddress();
 
@@ -122,6 +122,7 @@ System.out.println("strCurrBootVersion : " + strCurrBootVersion);
 			res = res + "Failed\n";
 					FirmwareUpdateTornadoComponent.trace(7, "Hpicf::getDeviceVersion cliSession == null res:"+res);
 					result[0]= "timeout";
+					driverObj.logout();
 					return (result);
         }
                 String cmd = m_fwuCmd;
@@ -134,6 +135,7 @@ System.out.println("strCurrBootVersion : " + strCurrBootVersion);
                     res = res + "Failed>\n";
                     FirmwareUpdateTornadoComponent.trace(7, "Hpicf::getDeviceVersion timeout");
                     result[0] = "timeout";
+                    driverObj.logout();
                     return (result);
                 }
                 res = res + ">\n" + s + "\n";
@@ -201,21 +203,20 @@ System.out.println("strCurrBootVersion : " + strCurrBootVersion);
                 }
         }
 
-// The SNMP string is compiled as a regex and may match anywhere inside result[1], not only the
+// The SNMP string is matched as plain text and may match anywhere inside result[1], not only the
 // whole value.
 pattern = new Pattern[1];
-pattern[0] = Pattern.compile(strCurrBootVersion);
+pattern[0] = Pattern.compile(Pattern.quote(strCurrBootVersion));
 Matcher matcher = pattern[0].matcher(result[1]);
 if (matcher.find())
 {
         result[2] = "Secondary";
 }
 }
-catch (CfgMgrException ex1)
+catch (CfgMgrException | RuntimeException ex1)
 {
                 FirmwareUpdateTornadoComponent.trace(7, "fwuServerImpl::FwuDeviceInfoScanner CfgMgrException:"+ex1);
                 result[0]= "timeout";
-                return (result);
 }
                 if(passedLogin) {
                     res = res + "<Logout: " + friendlyName + "> ";
@@ -281,7 +282,8 @@ catch (CfgMgrException ex1)
         {
             SwanCli cli = new SwanCli(m_devID, m_trc, null);
             try{
-                cli.loginAuthenticate();
+                if (cli.loginAuthenticate() != 0)
+                    throw new CfgMgrException("Login failed", 0);
                 cli.sendImage(fileName, tftpAddress);
                 cli.logout();
 
@@ -295,7 +297,8 @@ catch (CfgMgrException ex1)
             if (matcher.find()) {
                 primary=true;
             }
-            cli.loginAuthenticate();
+            if (cli.loginAuthenticate() != 0)
+                throw new CfgMgrException("Login failed", 0);
             cli.changeImage(fileName,primary);
             // Code 4 is set only after changeImage returns. main treats 4 as finished and reboots.
             m_status.setCode(4);

@@ -86,8 +86,8 @@ public class hpAP520wla extends Hpicf {
     {
     	FirmwareUpdateTornadoComponent.trace(7, "hp520wla::startDownload");
     	
-    	// An UnknownHostException is traced and not rethrown. The caller reads the outcome from
-    	// the returned m_status.
+    	// Exceptions are traced and not rethrown; they leave code 11. The caller reads the outcome
+    	// from the returned m_status.
     	try {
     		createRowInTable(tftpAddress, fileName, DownloadDestination, filetype);
     	
@@ -95,9 +95,12 @@ public class hpAP520wla extends Hpicf {
 	      } catch( UnknownHostException ex)
 	      {
 	    	  FirmwareUpdateTornadoComponent.trace(7, "hp520wla::startDownload createRowInTable Exception ex: " + ex);
+	    	  m_status.setCode(11);
 	      }
 	      catch(Exception ex)
 	      {
+	    	  FirmwareUpdateTornadoComponent.trace(7, "hp520wla::startDownload createRowInTable Exception ex: " + ex);
+	    	  m_status.setCode(11);
 	      }
 	      // This is the same object createRowInTable updates, so it carries code 11 after a failed
 	      // set.

@@ -3,12 +3,14 @@ package com.hp.nis.drivers.fwu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.nis.fwu.common.data.SWUStatusData;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OctetString;
 
 /** The access point and blade drivers: HpAP530, hpAP420wl, hpAP420wla, hpAP520wla, Colubris, HpEchelon. */
@@ -120,6 +122,7 @@ public class AccessPointTest extends StandInTest {
         assertEquals(-1, driver.versionCompare("1_2_3", "1_1_9"));
         driver.startReboot();
         assertEquals(new Integer32(1), device.get(hpAP520wla.OID_hpwapBootDevice));
+        assertEquals(11, started(new hpAP520wla()).startDownload("127.0.0.1", "hp520.bin", "/os/", null).getCode());
     }
 
     @Test
@@ -155,6 +158,26 @@ public class AccessPointTest extends StandInTest {
     }
 
     @Test
+    public void colubrisRejectedLocationStartsNoTransfer() throws Exception {
+        device.put(ColubrisFirmwareUpdate.OID_firmwareUpdateLocation, new Integer32(0));
+        ColubrisFirmwareUpdate driver = started(new ColubrisFirmwareUpdate());
+        assertEquals(11, driver.startDownload("127.0.0.1", "ap.img", "admin", "secret").getCode());
+        assertNull(device.get(ColubrisFirmwareUpdate.OID_firmwareUpdateInitiate));
+    }
+
+    @Test
+    public void colubrisUnreadRevisionIsTakenFromTheFirstPoll() throws Exception {
+        device.put(ColubrisFirmwareUpdate.OID_systemFirmwareRevision, Null.noSuchInstance);
+        ColubrisFirmwareUpdate driver = started(new ColubrisFirmwareUpdate());
+        driver.startDownload("127.0.0.1", "ap.img", "admin", "secret");
+        assertEquals("timeout", driver.firmware);
+        device.put(ColubrisFirmwareUpdate.OID_systemFirmwareRevision, new OctetString("5.1.0"));
+        assertEquals(2, driver.getStatusData().getCode());
+        device.put(ColubrisFirmwareUpdate.OID_systemFirmwareRevision, new OctetString("5.2.0"));
+        assertEquals(5, driver.getStatusData().getCode());
+    }
+
+    @Test
     public void echelonFtpUpdateVersionAndReboot() throws Exception {
         HpEchelon driver = started(new HpEchelon());
         driver.startDownload("127.0.0.1", "TMS.zip", "testuser", "secret");
@@ -184,6 +207,16 @@ public class AccessPointTest extends StandInTest {
     }
 
     @Test
+    public void echelonUnreadOrNotStartedStatusIsNoPasswordFailure() throws Exception {
+        HpEchelon driver = started(new HpEchelon());
+        assertEquals(2, driver.getStatusData().getCode());
+        device.remove(HpEchelon.OID_hpicfSysMgmtSWUpgradeStatus);
+        assertEquals(2, driver.getStatusData().getCode());
+        device.put(HpEchelon.OID_hpicfSysMgmtSWUpgradeStatus, new Integer32(HpEchelon.NOTINITIATED));
+        assertEquals(" Software Update not initiated ", driver.getStatusData().getLongText());
+    }
+
+    @Test
     public void echelonRejectedSetKeepsTheHaText() throws Exception {
         device.put(HpEchelon.OID_hpicfSysMgmtSWUpgradeFilename, new Integer32(0));
         device.put(HpEchelon.OID_hpicfSysMgmtSWUpgradeStatus, new Integer32(HpEchelon.HANOTALLOWED));
@@ -193,5 +226,7 @@ public class AccessPointTest extends StandInTest {
         device.put(HpEchelon.OID_hpicfSysMgmtSWUpgradeStatus, new Integer32(3));
         status = started(new HpEchelon()).startDownload("127.0.0.1", "TMS.zip", "u", "p");
         assertEquals(" Unable To Initiate FTP Transfer , Check Device Settings", status.getLongText());
+        device.put(HpEchelon.OID_hpicfSysMgmtSWUpgradeStatus, new Integer32(HpEchelon.SUCCESS));
+        assertEquals(11, started(new HpEchelon()).startDownload("127.0.0.1", "TMS.zip", "u", "p").getCode());
     }
 }

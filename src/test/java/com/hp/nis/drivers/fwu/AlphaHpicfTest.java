@@ -2,10 +2,15 @@ package com.hp.nis.drivers.fwu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class AlphaHpicfTest extends StandInTest {
     private static final String TFTP_CLIENT = AlphaHpicf.HPICFCOMMON + ".3.5.0";
@@ -96,11 +101,20 @@ public class AlphaHpicfTest extends StandInTest {
         assertEquals(AlphaHpicf.FAILURE, driver.enableSCPStatus(devID));
         device.put(TFTP_CLIENT, new OctetString("locked"));
         assertEquals(AlphaHpicf.FAILURE, driver.disableTFTPStatus(devID));
+        device.put(SCP, new Integer32(1));
+        ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+        later.schedule(() -> device.put(TFTP_CLIENT, new Integer32(AlphaHpicf.TFTP_CLIENT_DISABLE)), 500,
+                TimeUnit.MILLISECONDS);
+        assertEquals(AlphaHpicf.SUCCESS, driver.enableTFTPStatus(devID)); // the second try is taken
+        later.shutdown();
     }
 
     @Test
     public void deviceVersionComesFromShowFlash() throws Exception {
         assertArrayEquals(new String[] {"K.14.47", "K.14.41", "Primary"}, new AlphaHpicf().getDeviceVersion(devID));
+        device.setCommand("show flash", "Primary Image   : 6071036    07/26/10 K.14.47");
+        assertEquals("timeout", new AlphaHpicf().getDeviceVersion(devID)[0]);
+        assertTrue(received("logout"));
         device.stop();
         assertEquals("loginerror", new AlphaHpicf().getDeviceVersion(devID)[0]);
     }

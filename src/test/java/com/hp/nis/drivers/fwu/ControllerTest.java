@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.nis.drivers.util.GenDevice;
+import com.hp.nis.fwu.common.FwuDeviceIF;
 import com.hp.nis.fwu.common.data.SWUStatusData;
+import com.procurve.netmgmt.core.fsnmp.SnmpSession;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
@@ -80,6 +83,33 @@ public class ControllerTest extends StandInTest {
         SWUStatusData status = poll(driver, Lorenz.OID_hpicfWesmWSInfraImgUpdStatus, 2);
         assertEquals(11, status.getCode());
         assertEquals("bad image", status.getLongText());
+    }
+
+    @Test(timeout = 60000)
+    public void toksterMainUpdatesAndRebootsOnItsOwnSession() throws Exception {
+        System.setProperty("device_ip", "127.0.0.1");
+        try {
+            FwuTokster.main(new String[0]);
+        } finally {
+            System.clearProperty("device_ip");
+        }
+        assertEquals(new OctetString("tftp://172.16.100.6/WS.01.XX.0647p.img"),
+                device.get(FwuTokster.OID_hpicfWesmWSInfraImgUpdFile));
+        assertEquals(new Integer32(FwuTokster.RESET), device.get(FwuTokster.OID_hpicfWesmWsMgmtSystemReset));
+    }
+
+    @Test
+    public void failedSessionsGiveTimeoutAndEleven() throws Exception {
+        for (FwuDeviceIF driver : new FwuDeviceIF[] {new FwuTokster(), new Lorenz()}) {
+            driver.init(devID);
+            SnmpSession session = ((GenDevice) driver).m_snmp;
+            ((GenDevice) driver).m_snmp = null;
+            assertEquals(11, driver.startDownload("127.0.0.1", "WS.img", "/os/secondary", "op_code").getCode());
+            session.destroy();
+        }
+        System.setProperty("snmp.port", "70000");
+        assertEquals("timeout", new FwuTokster().getDeviceVersion(devID)[0]);
+        assertEquals("timeout", new Lorenz().getDeviceVersion(devID)[0]);
     }
 
     @Test

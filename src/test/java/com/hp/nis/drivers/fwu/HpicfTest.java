@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.nis.fwu.common.data.SWUStatusData;
 import com.hp.nis.fwu.tornado.FirmwareUpdateTornadoComponent;
+import com.procurve.netmgmt.core.fsnmp.SnmpSession;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
@@ -57,6 +58,11 @@ public class HpicfTest extends StandInTest {
         SWUStatusData status = started(new Hpicf()).startDownload("127.0.0.1", "f.swi", "/os/primary", "op_code");
         assertEquals(11, status.getCode());
         assertEquals("Unable To Initiate TFTP Transfer , Check Device Settings", status.getLongText());
+        Hpicf driver = started(new Hpicf());
+        SnmpSession session = driver.m_snmp;
+        driver.m_snmp = null;
+        assertEquals(11, driver.startDownload("127.0.0.1", "f.swi", "/os/primary", "op_code").getCode());
+        session.destroy();
     }
 
     @Test
@@ -104,6 +110,15 @@ public class HpicfTest extends StandInTest {
         assertEquals(new OctetString("F_05_60.swi"), device.get(Hpicf.OID_hpicfDownloadFilename));
         assertEquals(new Integer32(Hpicf.ROW_STATUS_CREATE_AND_GO), device.get(Hpicf.OID_hpicfDownloadStatus));
         assertNull(device.get(Hpicf.OID_hpicfDownloadDestination));
+        System.setProperty("TFTP_PORT", "1069");
+        try {
+            for (Hpicf other : new Hpicf[] {new LegHpicf(), new Hpicf()}) {
+                started(other).startDownload("127.0.0.1", "F_05_60.swi", "/os/primary", "op_code");
+                assertEquals(OctetString.fromHexString("7f:00:00:01:04:2d"), device.get(Hpicf.OID_hpicfDownloadTAddress));
+            }
+        } finally {
+            System.clearProperty("TFTP_PORT");
+        }
     }
 
     @Test

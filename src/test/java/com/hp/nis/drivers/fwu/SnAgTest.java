@@ -121,9 +121,33 @@ public class SnAgTest extends StandInTest {
         assertEquals(8, driver.startDownload("127.0.0.1", "f.bin", "/os/", "lp_op_code").getCode());
         copyAnswers("Loading.\nimage download failed");
         assertEquals(11, driver.startDownload("127.0.0.1", "f.bin", "/os/", "op_code").getCode());
-        copyAnswers("Loading.\n.\nTFTP to Flash Done");
+        copyAnswers("Loading.\n.\nWriting image to flash");
         assertEquals(5, driver.startDownload("127.0.0.1", "f.bin", "/os/", "op_code").getCode());
         assertEquals(5, driver.getStatusData().getCode());
+    }
+
+    @Test
+    public void snAg94xxTransferStillRunningIsNotComplete() throws Exception {
+        copyAnswers("Loading.\n.\nCopying image to flash");
+        SnAg94xxCli cli = new SnAg94xxCli(devID, null, null) {
+            {
+                m_cliTimeout = 1000;
+            }
+        };
+        cli.loginAuthenticate();
+        assertEquals(11, cli.sendImage("copy tftp flash 127.0.0.1 f.bin primary"));
+        cli.logout();
+    }
+
+    @Test
+    public void versionOutputsWithoutTheirMarkersGiveTimeoutAndLogOut() throws Exception {
+        device.setCommand("show flash", "No images");
+        device.setCommand("show version", "No version");
+        for (SnAg driver : new SnAg[] {new SnAg(), new SnAg93xx(), new SnAg94xx()}) {
+            device.cliLines().clear();
+            assertEquals("timeout", driver.getDeviceVersion(devID)[0]);
+            assertTrue(received("logout"));
+        }
     }
 
     @Test

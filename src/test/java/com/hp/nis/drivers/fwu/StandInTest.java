@@ -25,6 +25,14 @@ public abstract class StandInTest {
         devID = new DevID(InetAddress.getByName("127.0.0.1"), "test");
     }
 
+    /** Whether the device receives this CLI line within two seconds. */
+    protected boolean received(String line) throws InterruptedException {
+        for (int i = 0; i < 20 && !device.cliLines().contains(line); i++) {
+            Thread.sleep(100);
+        }
+        return device.cliLines().contains(line);
+    }
+
     @After
     public void stopDevice() throws IOException {
         device.stop();

@@ -3,6 +3,9 @@ package com.hp.nis.drivers.fwu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hp.nis.doloader.CfgMgrException;
 
 import com.hp.nis.fwu.common.data.SWUStatusData;
 import org.junit.Test;
@@ -41,6 +44,19 @@ public class SwanTest extends StandInTest {
         SWUStatusData status = started().startDownload("127.0.0.1", "missing.biz", "/os/", "op_code");
         assertEquals(11, status.getCode());
         assertTrue(status.getLongText().startsWith("File not found"));
+        SwanCli cli = new SwanCli(devID) {
+            {
+                m_cliTimeout = 1000;
+            }
+        };
+        cli.loginAuthenticate();
+        try {
+            cli.sendImage("missing.biz", "127.0.0.1");
+            fail();
+        } catch (CfgMgrException e) {
+            assertTrue(cli.sendCLICommand("show version").contains("SROS Version"));
+        }
+        cli.logout();
     }
 
     @Test
@@ -60,6 +76,9 @@ public class SwanTest extends StandInTest {
         device.setCommand("show version", "SROS Version: 3.01.00\nBackup system image file is \"flash/old.biz\"");
         device.setCommand("show version flash", "Image version R08.1.0");
         assertArrayEquals(new String[] {"3.01.00", "R08.1.0", "Primary"}, new SwanHpicf().getDeviceVersion(devID));
+        device.setCommand("show version", "SROS Version: R10.1.0\nBackup system image file is flash/old.biz");
+        assertEquals("timeout", new SwanHpicf().getDeviceVersion(devID)[0]);
+        assertTrue(received("logout"));
     }
 
     @Test
