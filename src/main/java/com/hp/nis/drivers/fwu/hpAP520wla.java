@@ -92,12 +92,7 @@ public class hpAP520wla extends Hpicf {
     		createRowInTable(tftpAddress, fileName, DownloadDestination, filetype);
     	
         
-	      } catch( UnknownHostException ex)
-	      {
-	    	  FirmwareUpdateTornadoComponent.trace(7, "hp520wla::startDownload createRowInTable Exception ex: " + ex);
-	    	  m_status.setCode(11);
-	      }
-	      catch(Exception ex)
+	      } catch(Exception ex)
 	      {
 	    	  FirmwareUpdateTornadoComponent.trace(7, "hp520wla::startDownload createRowInTable Exception ex: " + ex);
 	    	  m_status.setCode(11);
