@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Starts the device stand-in with the shipped profile on free loopback ports for each test. */
 public abstract class StandInTest {
@@ -25,12 +28,16 @@ public abstract class StandInTest {
         devID = new DevID(InetAddress.getByName("127.0.0.1"), "test");
     }
 
-    /** Whether the device receives this CLI line within two seconds. */
-    protected boolean received(String line) throws InterruptedException {
-        for (int i = 0; i < 20 && !device.cliLines().contains(line); i++) {
+    /** Whether the last CLI lines that the device receives within two seconds are these. */
+    protected boolean received(String... lines) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            List<String> all = new ArrayList<>(device.cliLines());
+            if (all.size() >= lines.length && all.subList(all.size() - lines.length, all.size()).equals(Arrays.asList(lines))) {
+                return true;
+            }
             Thread.sleep(100);
         }
-        return device.cliLines().contains(line);
+        return false;
     }
 
     @After

@@ -34,6 +34,7 @@ public class SwanTest extends StandInTest {
         } finally {
             image.delete();
         }
+        assertTrue(received("boot system flash NV5305A-R10.2.0.biz flash NV5305A-R09.2.0.biz", "logout"));
         assertEquals(Arrays.asList("exit", "copy tftp flash", "127.0.0.1", image.getName(), "", "logout",
                 "show version", "config", "boot system flash NV5305A-R10.2.0.biz flash NV5305A-R09.2.0.biz", "logout"),
                 device.cliLines());
@@ -63,7 +64,7 @@ public class SwanTest extends StandInTest {
     public void rebootAnswersBothQuestions() throws Exception {
         SwanHpicf driver = started();
         driver.startReboot();
-        assertEquals(Arrays.asList("exit", "reload", "y", "y"), device.cliLines().subList(0, 4));
+        assertTrue(received("exit", "reload", "y", "y"));
         device.stop();
         driver.startReboot();
         assertEquals(11, driver.getStatusData().getCode());
