@@ -54,9 +54,9 @@ public class AlphaHpicf extends Hpicf{
 			m_req = m_snmp.createMsg (m_ftarget);
 			// The order of these three varbinds fixes the getVal indexes below: 0 is the row
 			// status, 1 the download status and 2 its text.
-			m_req.getPdu().addOid (HPICFCOMMON+".3.1.1.10.1");
-			m_req.getPdu().addOid (HPICFCOMMON+".3.1.1.8.1");
-			m_req.getPdu().addOid (HPICFCOMMON+".3.1.1.9.1");
+			m_req.getPdu().addOid (OID_hpicfDownloadStatus);
+			m_req.getPdu().addOid (OID_hpicfDownloadErrorStatus);
+			m_req.getPdu().addOid (OID_hpicfDownloadErrorText);
 
 			Msg resp = m_snmp.get (m_ftarget, m_req);
 			if (!resp.isOk()) {
@@ -301,7 +301,7 @@ public class AlphaHpicf extends Hpicf{
 
 		try{
 			m_req = m_snmp.createMsg(m_ftarget);
-			m_req.getPdu().addOid(HPICFCOMMON+".3.5.0");
+			m_req.getPdu().addOid(OID_hpicfDownloadTftpConfig);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::getTFTPStatus: Could not initialize snmp object");	
@@ -351,7 +351,7 @@ public class AlphaHpicf extends Hpicf{
 
 		try{
 			m_req = m_snmp.createMsg(m_ftarget);
-			m_req.getPdu().addOid(HPICFCOMMON+".3.6.0");
+			m_req.getPdu().addOid(OID_hpicfDownloadTftpServerConfig);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::getTFTPServerStatus: Could not initialize snmp object");	
@@ -394,7 +394,7 @@ public class AlphaHpicf extends Hpicf{
 
 		try{
 			m_req = m_snmp.createMsg(m_ftarget);
-			m_req.getPdu().addOid(".1.3.6.1.4.1.11.2.14.11.5.1.7.1.20.6.0");
+			m_req.getPdu().addOid(OID_hpSwitchSshFileServerAdminStatus);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::getSCPStatus: Could not initialize snmp object");	
@@ -453,7 +453,7 @@ public class AlphaHpicf extends Hpicf{
 			    fwutracer.trace(5, "AlphaHpicf:: enabling ..... TFTP Client "+ nRetry);
 			    m_req = m_snmp.createMsg(m_ftarget);
 			    param = new AsnObj(TFTP_CLIENT_ENABLE);
-			    m_req.getPdu().addVB(HPICFCOMMON+".3.5.0",param);
+			    m_req.getPdu().addVB(OID_hpicfDownloadTftpConfig,param);
 				
 			    if (m_snmp == null)
 				{
@@ -511,7 +511,7 @@ public class AlphaHpicf extends Hpicf{
 		    m_req = m_snmp.createMsg(m_ftarget);
 		    // Writes TFTP_CLIENT_DISABLE (1), which follows the client encoding.
 		    param = new AsnObj(TFTP_CLIENT_DISABLE);
-		    m_req.getPdu().addVB(HPICFCOMMON+".3.5.0",param);
+		    m_req.getPdu().addVB(OID_hpicfDownloadTftpConfig,param);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::m_snmp == null");				
@@ -564,7 +564,7 @@ public class AlphaHpicf extends Hpicf{
 			  m_req = m_snmp.createMsg(m_ftarget);
 			  // ENABLE_CODE (1) is the TruthValue true for this object.
 			  param = new AsnObj(ENABLE_CODE);
-			  m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.5.1.7.1.20.6.0",param);
+			  m_req.getPdu().addVB(OID_hpSwitchSshFileServerAdminStatus,param);
 			  if (m_snmp == null)
 			   {
 				 fwutracer.trace(5, "AlphaHpicf::m_snmp == null");				
@@ -601,8 +601,8 @@ public class AlphaHpicf extends Hpicf{
 		try{
 		    m_req = m_snmp.createMsg(m_ftarget);
 		    // SNMP TruthValue false
-		    param = new AsnObj(2);
-		    m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.5.1.7.1.20.6.0",param);
+		    param = new AsnObj(DISABLE);
+		    m_req.getPdu().addVB(OID_hpSwitchSshFileServerAdminStatus,param);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::m_snmp == null");				
@@ -642,7 +642,7 @@ public class AlphaHpicf extends Hpicf{
 			// client one.
 			m_req = m_snmp.createMsg(m_ftarget);
 		    param = new AsnObj(TFTP_SERVER_DISABLE);
-		    m_req.getPdu().addVB(HPICFCOMMON+".3.6.0",param);
+		    m_req.getPdu().addVB(OID_hpicfDownloadTftpServerConfig,param);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::m_snmp == null");				
@@ -680,7 +680,7 @@ public class AlphaHpicf extends Hpicf{
 			// Writes TFTP_SERVER_ENABLE (1).
 			m_req = m_snmp.createMsg(m_ftarget);
 		    param = new AsnObj(TFTP_SERVER_ENABLE);
-		    m_req.getPdu().addVB(HPICFCOMMON+".3.6.0",param);
+		    m_req.getPdu().addVB(OID_hpicfDownloadTftpServerConfig,param);
 			if (m_snmp == null)
 			{
 				fwutracer.trace(5, "AlphaHpicf::m_snmp == null");				

@@ -256,7 +256,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
 
         // Starts as IN_PROGRESS (3), so if the get throws, the SUCCESS test further down cannot
         // match.
-        long     rowStatus   = 3;
+        long     rowStatus   = IN_PROGRESS;
         String      dwnStatusText ="";
         boolean isReachable=false;
 

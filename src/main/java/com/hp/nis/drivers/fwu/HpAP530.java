@@ -97,8 +97,7 @@ public class HpAP530 extends Hpicf
       tftpIp.set((byte)0x40, tftpAddress);
       m_req.getPdu().addVB((OID_hpWlanSystemSWUpgradeServerIp), tftpIp);
 
-      // Value 1 matches YES.
-      m_req.getPdu().addVB( (OID_hpWlanSystemSWUpgradeUpdate), new AsnObj( 1 ) );
+      m_req.getPdu().addVB( (OID_hpWlanSystemSWUpgradeUpdate), new AsnObj( YES ) );
 
       Msg resp = m_snmp.set( m_ftarget, m_req );
 

@@ -112,7 +112,7 @@ public class HpEchelon extends Hpicf {
         ftpIp.set((byte)0x40,ftpAddress);   /* 0x40 is BER & SNMPv1 'ip_address' */
         m_req.getPdu().addVB(OID_hpicfSysMgmtSWUpgradeServerIp, ftpIp);
 		/* Setting the value to '1' begins the download process. */
-        m_req.getPdu().addVB(OID_hpicfSysMgmtSWUpgradeStart, new AsnObj(1));
+        m_req.getPdu().addVB(OID_hpicfSysMgmtSWUpgradeStart, new AsnObj(YES));
         // All settings and the start flag go in one SET, so the device receives them together with
         // the start request.
         Msg resp = m_snmp.set(m_ftarget, m_req);
@@ -241,38 +241,38 @@ public class HpEchelon extends Hpicf {
 			m_status.setCode(FTPFAILURE);
 			m_status.setLongText(" Device is not reachable ");
 		}	
-		else if(0 == status) {
+		else if(NOTINITIATED == status) {
 			m_status.setCode(FTPFAILURE);
 			m_status.setLongText(" Software Update not initiated ");
 		}
-		else if(3 == status) {
+		else if(DOWNLOADING == status) {
 			m_status.setCode(FAILURE);
 			m_status.setLongText(" Downloading ");
 		}
-		else if(11 == status) {
+		else if(FTPFAILURE == status) {
 			m_status.setCode(FTPFAILURE);
 			// The quick exit code is set only for device status 11, 10, 15 and 16.
 			// createRowInTable reads it to detect HANOTALLOWED.
 			m_status.setQuickExitCode(FTPFAILURE);
 			m_status.setLongText(" FTP Failure Occured , Check Firewall settings on the blade");
 		}
-		else if(8 == status) {
+		else if(INVALIDUSERNAME == status) {
 			m_status.setLongText(" Invalid FTP User ");
 			m_status.setCode(FTPFAILURE);
 		}
-		else if(9 == status) {
+		else if(INVALIDPASSWORD == status) {
 			m_status.setLongText(" Invalid FTP Password ");
 			m_status.setCode(FTPFAILURE);
 		}
-		else if(1 == status) {
+		else if(SUCCESS == status) {
 			m_status.setCode(INPROGRESS);
 			m_status.setLongText(" Software Updated Completed Successfully  ");
 		}
-		else if(4 == status) {
+		else if(INPROGRESS == status) {
 			m_status.setCode(FAILURE);
 			m_status.setLongText(" Install in Progress ... ");
 		}
-		else if(10 == status) {
+		else if(VALIDATEFAILURE == status) {
 			m_status.setCode(FTPFAILURE);
 			m_status.setQuickExitCode(VALIDATEFAILURE);
 			m_status.setLongText("Validation Failure Occured");

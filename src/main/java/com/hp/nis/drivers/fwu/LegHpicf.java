@@ -53,16 +53,16 @@ public class LegHpicf extends Hpicf {
 		 * Row status 10 - active: createAndGo(4)
 		 */
 		 
-		 m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.3.1.1.4.1",new AsnObj(sb.toString())); //address of the server
+		 m_req.getPdu().addVB(OID_hpicfDownloadTAddress,new AsnObj(sb.toString())); //address of the server
 		 AsnObj ftpUdpDomain = new AsnObj ();
 		 // 0x06 is the BER OBJECT IDENTIFIER tag, so the domain is sent as an OID value, not as a
 		 // string.
-		 ftpUdpDomain.set((byte)0x06,".1.3.6.1.6.1.1");
+		 ftpUdpDomain.set((byte)0x06,OID_snmpUdpDomain);
 		 
-		 m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.3.1.1.5.1",ftpUdpDomain);
+		 m_req.getPdu().addVB(OID_hpicfDownloadTDomain,ftpUdpDomain);
 		 
-		 m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.3.1.1.6.1",new AsnObj(fileName));
-		 m_req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.3.1.1.10.1",new AsnObj(4));
+		 m_req.getPdu().addVB(OID_hpicfDownloadFilename,new AsnObj(fileName));
+		 m_req.getPdu().addVB(OID_hpicfDownloadStatus,new AsnObj(ROW_STATUS_CREATE_AND_GO));
 		
 		// A rejected SET is only logged; nothing is thrown to the caller.
 		Msg resp = m_snmp.set(m_ftarget,m_req);

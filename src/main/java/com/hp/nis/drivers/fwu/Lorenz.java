@@ -299,7 +299,7 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 	public void updateStatus() {
 		// Starts at IN_PROGRESS, so a "convert" failure before the value is read still counts as
 		// reachable without being taken as IDLE.
-		long rowStatus = 3;
+		long rowStatus = IN_PROGRESS;
 		String dwnStatusText = "";
 		boolean isReachable = false;
 		try {

@@ -220,7 +220,7 @@ public class SnAg extends GenDevice implements FwuDeviceIF {
 
         // Reboot
         m_req.getPdu().addVB( OID_snAgReload,
-                                 new AsnObj( 3 ));
+                                 new AsnObj( RELOAD_RESET ));
         // A failed reboot SET is only traced. No exception is thrown and m_status is not changed.
         Msg resp = m_snmp.set( m_ftarget, m_req );
         if( !resp.isOk() ) {
