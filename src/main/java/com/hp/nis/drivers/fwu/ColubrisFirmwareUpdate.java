@@ -71,7 +71,7 @@ public class ColubrisFirmwareUpdate extends Hpicf
     	FirmwareUpdateTornadoComponent.trace(0,"From ColubrisFirmwareUpdate : startReboot () ");
         try{
         // Any failure is only traced, so callers never see an exception from the reboot request.
-        setLong(OID_configurationRestart, (long)RESET);
+        setLong(OID_configurationRestart, RESET);
         }
         catch(Exception ex){
           FirmwareUpdateTornadoComponent.trace(0,"Exception, reboot device failed");

@@ -41,7 +41,6 @@ public class FwuAlphaCli extends AbstractCliAlphinity
  			str = super.telnetRead(termPattern);
  		} catch (CfgMgrException e)
  		{
- 			str = null;
  			throw e;
  		}
  		return str;
@@ -55,7 +54,6 @@ public class FwuAlphaCli extends AbstractCliAlphinity
 			str = super.telnetRawRead(termPattern);
         } catch (CfgMgrException e) 
         {
-        	str=null;
 			throw e;
         }
         return str;

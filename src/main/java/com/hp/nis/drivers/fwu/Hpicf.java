@@ -345,8 +345,7 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
 
     public String[] getDeviceVersion(DevID devID) {
         // Always returns null, so callers must handle a missing version.
-        String[] nothing = null;
-        return nothing;
+        return null;
     }
 
     //If DeviceVersion > str1 return 1
@@ -526,9 +525,7 @@ public class Hpicf extends GenDevice implements FwuDeviceIF {
     }
 
     public int getSCPStatus(DevID devID) throws Exception {
-        int scpst = 0;
-
-        return scpst;
+        return 0;
     }
 
     public int enableTFTPStatus(DevID devID) throws Exception {

@@ -501,8 +501,7 @@ public class Lorenz extends GenDevice implements FwuDeviceIF {
 
 			try {
 				String str = "" + chArray[i];
-				@SuppressWarnings("unused")
-				int intval = Integer.parseInt(str);
+				Integer.parseInt(str);
 
 			} catch (NumberFormatException ex1) {
 				break;

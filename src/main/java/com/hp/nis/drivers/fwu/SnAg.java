@@ -235,7 +235,7 @@ public class SnAg extends GenDevice implements FwuDeviceIF {
     public SWUStatusData getStatusData() throws Exception
     {
         updateStatus();
-        return (SWUStatusData)m_status;
+        return m_status;
     }
 
 
