@@ -709,7 +709,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         String downloadDestination="/os/secondary";
         String device_ip=System.getProperty("device_ip", "172.16.100.2");
 
-        FwuTokster FwuTokster1=new FwuTokster();
+        FwuTokster driver=new FwuTokster();
 
         DevID devID = new DevID ( InetAddress.getByName(device_ip), "alpha");
 
@@ -726,16 +726,16 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
         devID.setSnmpParameters("private", "private");
         try
         {
-            FwuTokster1.getDeviceVersion(devID);
-            FwuTokster1.init(devID);
+            driver.getDeviceVersion(devID);
+            driver.init(devID);
             System.out.println("In startdownload");
-            FwuTokster1.startDownload(tftpAddress,versionFileName,downloadDestination,"op_code");
+            driver.startDownload(tftpAddress,versionFileName,downloadDestination,"op_code");
 
         }
         catch(Exception ex1)
         {
             System.out.println("fwuUpdate::beginUpdate ex1: "+ex1 +" deviceIP: "+devID.getAddress());
-            FwuTokster1.release();
+            driver.release();
         }
 
         while( 0 < tries-- )
@@ -743,7 +743,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
 
             try
             {
-                s = FwuTokster1.getStatusData();
+                s = driver.getStatusData();
             }
             catch(Exception e )
             {
@@ -763,7 +763,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
                 {
                     if(forceReboot) {
                         System.out.println("fwuMonitor::timerFired forceReboot");
-                        FwuTokster1.startReboot();
+                        driver.startReboot();
                         Thread.sleep(timeout_time_reboot);
                         System.out.println("Wait "+timeout_time_reboot+" miliseconds......");
                         System.out.println("Wait "+timeout_time_reboot+" miliseconds......Done");
@@ -794,7 +794,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
                 // force reboot
                 try
                 {
-                    if ( forceReboot ) FwuTokster1.startReboot();
+                    if ( forceReboot ) driver.startReboot();
                     Thread.sleep(timeout_time_reboot);
                     System.out.println("Wait "+timeout_time_reboot+" miliseconds......");
                     System.out.println("Wait "+timeout_time_reboot+" miliseconds......Done");
@@ -809,7 +809,7 @@ public class FwuTokster extends GenDevice implements FwuDeviceIF
             }
 
         }//end while( 0 < tries-- )
-        FwuTokster1.release();
+        driver.release();
     }//end main()
 
     /**

@@ -43,7 +43,7 @@ public class SnAg94xx extends SnAg {
 		try {
 			FirmwareUpdateTornadoComponent.trace(0,"SnAg94xx::login");
 			cli = new SnAg94xxCli(m_devID, null,null);
-			int res = cli.login1();
+			int res = cli.loginWithLongTimeout();
 			FirmwareUpdateTornadoComponent.trace(0,"SnAg94xx::login:" + res);
 			if (res != 0)
 				throw new CfgMgrException("SnAg94xx::login failed: " + res, res);
@@ -166,7 +166,7 @@ public class SnAg94xx extends SnAg {
 	                      "SnAg94xx::getDeviceVersion dObj is null");						
 			}
 			try {
-			    rc = driverObj.login1();
+			    rc = driverObj.loginWithLongTimeout();
 		    } catch (CfgMgrException loginEx) {
 		        result[0] = "timeout";
 		    	return result;

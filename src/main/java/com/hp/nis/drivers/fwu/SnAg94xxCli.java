@@ -33,7 +33,7 @@ public class SnAg94xxCli extends AbstractCliOmega
 	/**
 	 * The timeout is set before loginAuthenticate so that the login exchange already uses 40000.
 	 */
-	public int login1() throws DriverException 
+	public int loginWithLongTimeout() throws DriverException 
 	{
 		m_cliTimeout = 40000;
 		return loginAuthenticate();

@@ -372,7 +372,7 @@ catch (CfgMgrException | RuntimeException ex1)
                 String versionFileName = "E_09_2X_DEX_021105.swi";
                 String DownloadDestination = "/os/";
                 String device_ip = System.getProperty("device_ip", "172.16.100.5");
-		SwanHpicf alpHpicf = new SwanHpicf();
+		SwanHpicf driver = new SwanHpicf();
 
 
 		DevID devID = new DevID(InetAddress.getByName(device_ip), "alpha");
@@ -394,8 +394,8 @@ catch (CfgMgrException | RuntimeException ex1)
 
 		try
                 {
-                        alpHpicf.init(devID);
-                          alpHpicf.startDownload(tftpAddress, versionFileName, DownloadDestination, "op_code" );
+                        driver.init(devID);
+                          driver.startDownload(tftpAddress, versionFileName, DownloadDestination, "op_code" );
                 }
                 catch (Exception ex1)
                 {
@@ -409,7 +409,7 @@ catch (CfgMgrException | RuntimeException ex1)
                 {
 
                         try {
-                                s = alpHpicf.getStatusData();
+                                s = driver.getStatusData();
                         }
                         catch (Exception e)
                         {
@@ -434,7 +434,7 @@ catch (CfgMgrException | RuntimeException ex1)
 					if (forceReboot)
 					{
 						System.out.println("fwuMonitor::timerFired forceReboot");
-                                                alpHpicf.startReboot();
+                                                driver.startReboot();
                 Thread.sleep(timeout_time_reboot);
                 System.out.println("Wait " + timeout_time_reboot  + " miliseconds......");
                 System.out.println("Wait " + timeout_time_reboot  + " miliseconds......Done");
@@ -454,7 +454,7 @@ catch (CfgMgrException | RuntimeException ex1)
 			{
 				try {
 					if (forceReboot)
-						alpHpicf.startReboot();
+						driver.startReboot();
                 // This wait runs even when forceReboot is false.
                 Thread.sleep(timeout_time_reboot);
                 System.out.println("Wait " + timeout_time_reboot  + " miliseconds......");

@@ -170,7 +170,7 @@ public class SnAgTest extends StandInTest {
         assertTrue(omega.commit().contains("Write startup-config done."));
         omega.logout();
         SnAg94xxCli cli = new SnAg94xxCli(devID, null, null);
-        cli.login1();
+        cli.loginWithLongTimeout();
         assertTrue(cli.commit().contains("Write startup-config done."));
         cli.logout();
     }
