@@ -15,7 +15,6 @@ import java.util.StringTokenizer;
 
 public class AlphaHpicf extends Hpicf{
 
-	public static final String HPICFCOMMON =".1.3.6.1.4.1.11.2.14.11.1";
 	public static final String OID_hpicfReset = ".1.3.6.1.4.1.11.2.14.11.1.4.1.0"; // hpicf only
 	public static final int NO_RESET=1;
 	public static final int NORMAL_RESET=2;
